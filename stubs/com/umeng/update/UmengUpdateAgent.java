@@ -41,10 +41,10 @@ public class UmengUpdateAgent {
                     JSONObject feed = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
                     info = new UpdateResponse(feed);
                     int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-                    NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if (feed.getInt("versionCode") <= installed) {
                         status = 1;
                     } else {
+                        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                         status = network != null && network.getType() == ConnectivityManager.TYPE_WIFI ? 0 : 2;
                     }
                 } catch (Exception e) {
